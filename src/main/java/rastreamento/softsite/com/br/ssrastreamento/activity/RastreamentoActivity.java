@@ -1,9 +1,14 @@
 package rastreamento.softsite.com.br.ssrastreamento.activity;
 
+import android.Manifest;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -12,7 +17,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.android.volley.VolleyError;
 
@@ -20,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import rastreamento.softsite.com.br.ssrastreamento.R;
 import rastreamento.softsite.com.br.ssrastreamento.business.ResponsePostListener;
@@ -29,7 +42,9 @@ import rastreamento.softsite.com.br.ssrastreamento.dao.CoordenadaDAO;
 import rastreamento.softsite.com.br.ssrastreamento.entity.Configuracao;
 import rastreamento.softsite.com.br.ssrastreamento.entity.Coordenada;
 import rastreamento.softsite.com.br.ssrastreamento.entity.UserCredentials;
+import rastreamento.softsite.com.br.ssrastreamento.service.ConfiguracaoJobService;
 import rastreamento.softsite.com.br.ssrastreamento.service.RastreamentoGoogleApiClientService;
+import rastreamento.softsite.com.br.ssrastreamento.worker.ConfiguracaoWorker;
 
 /**
  * Screen that shows tracking status and editable GPS settings, and sends pending coordinates to
@@ -38,6 +53,10 @@ import rastreamento.softsite.com.br.ssrastreamento.service.RastreamentoGoogleApi
 public class RastreamentoActivity extends AppCompatActivity {
 
     private String TAG = RastreamentoActivity.class.toString();
+
+    private static final int REQUEST_LOCALIZACAO = 1;
+    // Above the ids that WorkManager gives its own JobScheduler jobs, counted from 0.
+    private static final int JOB_CONFIGURACAO = 1001;
 
     private EditText edtServidor;
 
@@ -178,6 +197,48 @@ public class RastreamentoActivity extends AppCompatActivity {
                     }
                 }
                 , new IntentFilter(RastreamentoGoogleApiClientService.ACTION_LOCATION_BROADCAST));
+
+        // Tracking starts once the location permission is granted, now or when the user answers.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            iniciarRastreamento();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCALIZACAO);
+        }
+
+        agendarSincronismo();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCALIZACAO && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            iniciarRastreamento();
+        }
+    }
+
+    private void iniciarRastreamento() {
+        startService(new Intent(this, RastreamentoGoogleApiClientService.class));
+    }
+
+    /**
+     * Schedules the configuration sync with JobScheduler and with WorkManager, both needing a
+     * network.
+     */
+    private void agendarSincronismo() {
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(new JobInfo.Builder(JOB_CONFIGURACAO,
+                new ComponentName(this, ConfiguracaoJobService.class))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                .build());
+
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(ConfiguracaoWorker.class.getName(),
+                ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(ConfiguracaoWorker.class, 15, TimeUnit.MINUTES)
+                        .setConstraints(new Constraints.Builder()
+                                .setRequiredNetworkType(NetworkType.CONNECTED).build())
+                        .build());
     }
 
     /**

@@ -104,7 +104,7 @@ public class CoordenadaDAO {
                 String longitude = String.valueOf(cursor.getDouble(cdColunaLongitude));
                 String dtCaptura = cursor.getString(cdColunaDataCaptura);
                 String precisao = String.valueOf(cursor.getInt(cdColunaPrecisao));
-                String cdUsuario = String.valueOf(cursor.getInt(cdColunaUsuario));
+                String cdUsuario = cursor.getString(cdColunaUsuario);
                 String empresa = cursor.getString(cdColunaEmpresa);
                 String origem = cursor.getString(cdColunaOrigem);
                 Integer enviandoParaServidor = cursor.getInt(cdColunaEnviado);
