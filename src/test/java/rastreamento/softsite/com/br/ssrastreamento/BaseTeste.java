@@ -14,10 +14,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import rastreamento.softsite.com.br.ssrastreamento.business.DbGateway;
 import rastreamento.softsite.com.br.ssrastreamento.business.SyncServer;
 import rastreamento.softsite.com.br.ssrastreamento.dao.ConfiguracaoDAO;
@@ -34,6 +41,7 @@ public abstract class BaseTeste {
     protected Application app;
     protected ConfiguracaoDAO configuracaoDAO;
     protected MockWebServer servidor = new MockWebServer();
+    protected final List<RecordedRequest> recebidas = Collections.synchronizedList(new ArrayList<RecordedRequest>());
 
     @Before
     public void reiniciarEstado() throws Exception {
@@ -82,8 +90,18 @@ public abstract class BaseTeste {
         }
     }
 
-    /** The server's base address, as typed in "Servidor" or stored as GPS_BASE_URL. */
-    protected String urlServidor() throws Exception {
+    /**
+     * Starts the server on 127.0.0.1; it records each request and answers it with resposta. Gives
+     * the server's base address, as typed in "Servidor" or stored as GPS_BASE_URL.
+     */
+    protected String servir(final Function<RecordedRequest, MockResponse> resposta) throws Exception {
+        servidor.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                recebidas.add(request);
+                return resposta.apply(request);
+            }
+        });
         servidor.start(InetAddress.getByName("127.0.0.1"), 0);
         return "http://127.0.0.1:" + servidor.getPort() + "/gsservices";
     }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import rastreamento.softsite.com.br.ssrastreamento.activity.RastreamentoActivity;
@@ -36,38 +35,28 @@ import rastreamento.softsite.com.br.ssrastreamento.worker.ConfiguracaoWorker;
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracaoSyncTest extends BaseTeste {
 
-    private final List<RecordedRequest> recebidas = new ArrayList<>();
     private int statusConfiguracao = 200;
     private String empresaExiste = "true";
 
-    private void servir() throws Exception {
-        servidor.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                synchronized (recebidas) {
-                    recebidas.add(request);
-                }
-                String path = request.getPath();
-                if (path.endsWith("/gps/getUserByTargetCode/")) {
-                    return new MockResponse().setBody("{\"empresa\": \"acme\", \"usuario\": \"007\"}");
-                } else if (path.endsWith("/gps/getConfiguration")) {
-                    return new MockResponse().setResponseCode(statusConfiguracao)
-                            .setBody("{\"GPS_MIN_DISTANCE\": \"10\", \"GPS_HOUR_START\": \"07:00\"}");
-                } else if (path.endsWith("/gps/empresaExiste/")) {
-                    return new MockResponse().setBody(empresaExiste);
-                }
-                return new MockResponse().setResponseCode(404);
+    private void servirEmpresa() throws Exception {
+        configuracaoDAO.persistirConfiguracao(Configuracao.GPS_BASE_URL, servir(request -> {
+            String path = request.getPath();
+            if (path.endsWith("/gps/getUserByTargetCode/")) {
+                return new MockResponse().setBody("{\"empresa\": \"acme\", \"usuario\": \"007\"}");
+            } else if (path.endsWith("/gps/getConfiguration")) {
+                return new MockResponse().setResponseCode(statusConfiguracao)
+                        .setBody("{\"GPS_MIN_DISTANCE\": \"10\", \"GPS_HOUR_START\": \"07:00\"}");
+            } else if (path.endsWith("/gps/empresaExiste/")) {
+                return new MockResponse().setBody(empresaExiste);
             }
-        });
-        configuracaoDAO.persistirConfiguracao(Configuracao.GPS_BASE_URL, urlServidor());
+            return new MockResponse().setResponseCode(404);
+        }));
     }
 
     private List<String> caminhos() {
         List<String> caminhos = new ArrayList<>();
-        synchronized (recebidas) {
-            for (RecordedRequest r : recebidas) {
-                caminhos.add(r.getPath() + " " + r.getHeader("empresa"));
-            }
+        for (RecordedRequest r : new ArrayList<>(recebidas)) {
+            caminhos.add(r.getPath() + " " + r.getHeader("empresa"));
         }
         return caminhos;
     }
@@ -87,7 +76,7 @@ public class ConfiguracaoSyncTest extends BaseTeste {
 
     @Test
     public void jobServiceSincroniza() throws Exception {
-        servir();
+        servirEmpresa();
         UserCredentials.empresa = "acme";
 
         Robolectric.buildService(ConfiguracaoJobService.class).create().get().onStartJob(null);
@@ -103,7 +92,7 @@ public class ConfiguracaoSyncTest extends BaseTeste {
         NetworkCapabilities capacidades = ShadowNetworkCapabilities.newInstance();
         shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(rede).setNetworkCapabilities(rede.getActiveNetwork(), capacidades);
-        servir();
+        servirEmpresa();
         configuracaoDAO.persistirConfiguracao(Configuracao.EMPRESA, "acme");
 
         Robolectric.buildActivity(RastreamentoActivity.class).setup();
@@ -127,7 +116,7 @@ public class ConfiguracaoSyncTest extends BaseTeste {
 
     @Test
     public void falhaNaConfiguracaoFicaNEPedeDeNovo() throws Exception {
-        servir();
+        servirEmpresa();
         statusConfiguracao = 500;
         UserCredentials.empresa = "acme";
         Robolectric.buildService(ConfiguracaoJobService.class).create().get().onStartJob(null);
@@ -141,7 +130,7 @@ public class ConfiguracaoSyncTest extends BaseTeste {
 
     @Test
     public void empresaInexistenteApagaCredenciais() throws Exception {
-        servir();
+        servirEmpresa();
         empresaExiste = "false";
         configuracaoDAO.persistirConfiguracao(Configuracao.EMPRESA, "acme");
         configuracaoDAO.persistirConfiguracao(Configuracao.USUARIO, "007");

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import rastreamento.softsite.com.br.ssrastreamento.activity.RastreamentoActivity;
@@ -95,21 +94,11 @@ public class RastreamentoActivityTest extends BaseTeste {
         assertEquals("18:00", texto(R.id.edtHorarioFinal));
     }
 
-    /** Answers 500 to the coordinate whose latitude is "1.0", 200 to the others. */
-    private final List<RecordedRequest> recebidas = new ArrayList<>();
-
+    /** The server answers 500 to the coordinate whose latitude is "1.0", 200 to the others. */
     private void abrirComServidor() throws Exception {
-        servidor.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                synchronized (recebidas) {
-                    recebidas.add(request);
-                }
-                return new MockResponse().setResponseCode(request.getBody().clone().readUtf8().contains("\"1.0\"") ? 500 : 200);
-            }
-        });
         tela = Robolectric.buildActivity(RastreamentoActivity.class).setup().get();
-        digitar(R.id.edtServidor, urlServidor());
+        digitar(R.id.edtServidor, servir(request -> new MockResponse().setResponseCode(
+                request.getBody().clone().readUtf8().contains("\"1.0\"") ? 500 : 200)));
         tela.findViewById(R.id.buttonAtualizar).performClick();
     }
 
@@ -150,7 +139,7 @@ public class RastreamentoActivityTest extends BaseTeste {
         tela.findViewById(R.id.btnEnviar).performClick();
 
         esperar(() -> recebidas.size() == 1);
-        Thread.sleep(300);
+        Thread.sleep(300); // time for the answer, and for a delete that should not come
         esperar(() -> true);
         assertEquals(2, new CoordenadaDAO(app).getCoordenadasCount());
         assertEquals(1, recebidas.size());
