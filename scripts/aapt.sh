@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Build step run by Maven (pom.xml, generate-sources): Maven puts no AAR on a class path, so this
 # unpacks each AAR that it copied to target/aar, puts its classes under target/classes (those of
-# target/aar-test, the tests' own, under target/test-classes), links the
-# app's resources with the AARs' through Debian's aapt into R classes and target/resources.ap_,
-# and tells Robolectric where they are (com/android/tools/test_config.properties).
+# target/aar-test, the tests' own, under target/test-classes), links the app's resources with the
+# AARs' through Debian's aapt into R classes and target/resources.ap_, and tells Robolectric where
+# they are (com/android/tools/test_config.properties).
 set -eu
 cd "$(dirname "$0")/.."
 t="$PWD/target"

@@ -130,22 +130,22 @@ public class ConfigUtil {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String resposta = response.body();
-                ConfiguracaoDAO configuracaoDAO = new ConfiguracaoDAO(context);
-                if ("true".equals(resposta)) {
-                    configuracaoDAO.persistirConfiguracao(Configuracao.EMPRESA, empresa);
-                    configuracaoDAO.persistirConfiguracao(Configuracao.USUARIO, usuario);
-                } else if ("false".equals(resposta)) {
-                    UserCredentials.empresa = null;
-                    UserCredentials.usuario = null;
-                    configuracaoDAO.persistirConfiguracao(Configuracao.EMPRESA, null);
-                    configuracaoDAO.persistirConfiguracao(Configuracao.USUARIO, null);
-                } else {
+                if (!"true".equals(resposta) && !"false".equals(resposta)) {
                     Log.e(TAG, "Resposta inesperada: " + response.code());
                     return;
                 }
 
+                boolean existe = "true".equals(resposta);
+                if (!existe) {
+                    UserCredentials.empresa = null;
+                    UserCredentials.usuario = null;
+                }
+                ConfiguracaoDAO configuracaoDAO = new ConfiguracaoDAO(context);
+                configuracaoDAO.persistirConfiguracao(Configuracao.EMPRESA, existe ? empresa : null);
+                configuracaoDAO.persistirConfiguracao(Configuracao.USUARIO, existe ? usuario : null);
+
                 if (mostrarMensagem) {
-                    Toast.makeText(context, "Empresa " + empresa + ("true".equals(resposta) ? " encontrada" : " inexistente"),
+                    Toast.makeText(context, "Empresa " + empresa + (existe ? " encontrada" : " inexistente"),
                             Toast.LENGTH_LONG).show();
                 }
             }
