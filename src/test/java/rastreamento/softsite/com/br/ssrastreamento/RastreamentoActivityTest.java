@@ -3,7 +3,10 @@ package rastreamento.softsite.com.br.ssrastreamento;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import rastreamento.softsite.com.br.ssrastreamento.dao.CoordenadaDAO;
 import rastreamento.softsite.com.br.ssrastreamento.entity.Configuracao;
 import rastreamento.softsite.com.br.ssrastreamento.entity.Coordenada;
 import rastreamento.softsite.com.br.ssrastreamento.entity.UserCredentials;
+import rastreamento.softsite.com.br.ssrastreamento.service.RastreamentoGoogleApiClientService;
 
 /** Jobs 1, 2 and 3: the screen, its settings and "Enviar". */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,17 @@ public class RastreamentoActivityTest extends BaseTeste {
         assertEquals("01/12/2026 10:00:00", texto(R.id.txtViewValorUltimoSincronismo));
         assertEquals("Sem Coordenada", texto(R.id.tvLatitudeValue));
         assertEquals("Sem Coordenada", texto(R.id.tvLongitudeValue));
+    }
+
+    @Test
+    public void telaDestruidaNaoRecebeMaisCoordenadas() {
+        tela = Robolectric.buildActivity(RastreamentoActivity.class).setup().destroy().get();
+
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(
+                new Intent(RastreamentoGoogleApiClientService.ACTION_LOCATION_BROADCAST)
+                        .putExtra("extra_latitude", "-23.5").putExtra("extra_longitude", "-46.6"));
+
+        assertEquals("Sem Coordenada", texto(R.id.tvLatitudeValue));
     }
 
     @Test

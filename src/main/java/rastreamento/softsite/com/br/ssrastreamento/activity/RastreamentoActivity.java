@@ -75,6 +75,8 @@ public class RastreamentoActivity extends AppCompatActivity {
     private Button btnAtualizar;
     private Button btnEnviar;
 
+    private BroadcastReceiver receptorCoordenadas;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,7 +184,7 @@ public class RastreamentoActivity extends AppCompatActivity {
 
         // registra o broadcast para receber as coordenadas enviadas pelo servico de rastreamento
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                this.receptorCoordenadas = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         String latitude = intent.getStringExtra("extra_latitude");
@@ -207,6 +209,12 @@ public class RastreamentoActivity extends AppCompatActivity {
         }
 
         agendarSincronismo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receptorCoordenadas);
+        super.onDestroy();
     }
 
     @Override

@@ -55,7 +55,6 @@ public class Configuracao implements Serializable {
         DEFAULT_VALUES.put(Configuracao.GPS_MIN_DISTANCE, "2");
         DEFAULT_VALUES.put(Configuracao.GPS_TIMER_BATTERY, "100,2000-50,5000");
         DEFAULT_VALUES.put(Configuracao.GPS_VIEW_CONFIGURATION, "N");
-        DEFAULT_VALUES.put(Configuracao.GPS_PASSWORD_CONFIG, "<CONFIG_PASSWORD>");
         DEFAULT_VALUES.put(Configuracao.GPS_DIAS_TRABALHO, "2;3;4;5;6");
     }
 
