@@ -17,12 +17,12 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import rastreamento.softsite.com.br.ssrastreamento.dao.ConfiguracaoDAO;
 import rastreamento.softsite.com.br.ssrastreamento.dao.CoordenadaDAO;
 import rastreamento.softsite.com.br.ssrastreamento.entity.Configuracao;
 import rastreamento.softsite.com.br.ssrastreamento.entity.Coordenada;
 import rastreamento.softsite.com.br.ssrastreamento.entity.GPSConf;
 import rastreamento.softsite.com.br.ssrastreamento.entity.UserCredentials;
+import rastreamento.softsite.com.br.ssrastreamento.util.ConfigUtil;
 import rastreamento.softsite.com.br.ssrastreamento.util.Constantes;
 
 /**
@@ -57,12 +57,12 @@ public class RastreamentoGoogleApiClientService extends Service implements Locat
      */
     private GPSConf buscarGPSConf() {
         GPSConf gpsConf = new GPSConf();
-        gpsConf.setDeslocamento(Integer.parseInt(buscarConfiguracao(Configuracao.GPS_MIN_DISTANCE)));
+        gpsConf.setDeslocamento(Integer.parseInt(ConfigUtil.buscarConfiguracao(this, Configuracao.GPS_MIN_DISTANCE)));
 
         int bateria = ((BatteryManager) getSystemService(Context.BATTERY_SERVICE))
                 .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         int nivelEscolhido = Integer.MAX_VALUE;
-        for (String par : buscarConfiguracao(Configuracao.GPS_TIMER_BATTERY).split("-")) {
+        for (String par : ConfigUtil.buscarConfiguracao(this, Configuracao.GPS_TIMER_BATTERY).split("-")) {
             String[] nivelTempo = par.split(",");
             int nivel = Integer.parseInt(nivelTempo[0].trim());
             if (nivel >= bateria && nivel < nivelEscolhido) {
@@ -75,14 +75,6 @@ public class RastreamentoGoogleApiClientService extends Service implements Locat
     }
 
     /**
-     * The stored value, else its default.
-     */
-    private String buscarConfiguracao(String chave) {
-        String valor = new ConfiguracaoDAO(this).buscarConfiguracao(chave);
-        return valor != null ? valor : Configuracao.DEFAULT_VALUES.get(chave);
-    }
-
-    /**
      * True on a day of GPS_DIAS_TRABALHO (Calendar.DAY_OF_WEEK numbers split by ";") between
      * GPS_HOUR_START and GPS_HOUR_FINISH ("HH:mm").
      */
@@ -90,9 +82,9 @@ public class RastreamentoGoogleApiClientService extends Service implements Locat
         String dia = String.valueOf(momento.get(Calendar.DAY_OF_WEEK));
         int minutos = momento.get(Calendar.HOUR_OF_DAY) * 60 + momento.get(Calendar.MINUTE);
 
-        return Arrays.asList(buscarConfiguracao(Configuracao.GPS_DIAS_TRABALHO).split(";")).contains(dia)
-                && minutos >= minutosDoDia(buscarConfiguracao(Configuracao.GPS_HOUR_START))
-                && minutos <= minutosDoDia(buscarConfiguracao(Configuracao.GPS_HOUR_FINISH));
+        return Arrays.asList(ConfigUtil.buscarConfiguracao(this, Configuracao.GPS_DIAS_TRABALHO).split(";")).contains(dia)
+                && minutos >= minutosDoDia(ConfigUtil.buscarConfiguracao(this, Configuracao.GPS_HOUR_START))
+                && minutos <= minutosDoDia(ConfigUtil.buscarConfiguracao(this, Configuracao.GPS_HOUR_FINISH));
     }
 
     private static int minutosDoDia(String horario) {

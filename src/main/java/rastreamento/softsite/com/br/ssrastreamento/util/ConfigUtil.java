@@ -28,13 +28,18 @@ public class ConfigUtil {
     private static final String TAG = ConfigUtil.class.toString();
 
     /**
+     * The stored value, else its default.
+     */
+    public static String buscarConfiguracao(Context context, String chave) {
+        String valor = new ConfiguracaoDAO(context).buscarConfiguracao(chave);
+        return valor != null ? valor : Configuracao.DEFAULT_VALUES.get(chave);
+    }
+
+    /**
      * The server is the stored GPS_BASE_URL, else its default, always ending in "/".
      */
     private static IGsServiceRest criarServico(Context context) {
-        String urlBase = new ConfiguracaoDAO(context).buscarConfiguracao(Configuracao.GPS_BASE_URL);
-        if (urlBase == null) {
-            urlBase = Configuracao.DEFAULT_VALUES.get(Configuracao.GPS_BASE_URL);
-        }
+        String urlBase = buscarConfiguracao(context, Configuracao.GPS_BASE_URL);
         if (!urlBase.endsWith("/")) {
             urlBase += "/";
         }
