@@ -82,21 +82,21 @@ public class RastreamentoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rastreamento);
 
-        this.edtServidor = (EditText) findViewById(R.id.edtServidor);
-        this.txtViewQtdeCoordenada = (TextView) findViewById(R.id.txtViewValorQuantidadeBanco);
-        this.txtViewValorUltimoSincronismo = (TextView) findViewById(R.id.txtViewValorUltimoSincronismo);
-        this.txtValorVendedor = (TextView) findViewById(R.id.txtValorVendedor);
-        this.txtValorEmpresa = (TextView) findViewById(R.id.txtValorEmpresa);
-        this.txtValorIMEI = (TextView) findViewById(R.id.txtValorIMEI);
-        this.tvLatitudeValue = (TextView) findViewById(R.id.tvLatitudeValue);
-        this.tvLongitudeValue = (TextView) findViewById(R.id.tvLongitudeValue);
+        this.edtServidor = findViewById(R.id.edtServidor);
+        this.txtViewQtdeCoordenada = findViewById(R.id.txtViewValorQuantidadeBanco);
+        this.txtViewValorUltimoSincronismo = findViewById(R.id.txtViewValorUltimoSincronismo);
+        this.txtValorVendedor = findViewById(R.id.txtValorVendedor);
+        this.txtValorEmpresa = findViewById(R.id.txtValorEmpresa);
+        this.txtValorIMEI = findViewById(R.id.txtValorIMEI);
+        this.tvLatitudeValue = findViewById(R.id.tvLatitudeValue);
+        this.tvLongitudeValue = findViewById(R.id.tvLongitudeValue);
 
         this.edtHorarioInicial = findViewById(R.id.edtHorarioInicial);
         this.edtHorarioFinal = findViewById(R.id.edtHorarioFinal);
         this.edtDistancia = findViewById(R.id.edtDistancia);
         this.edtTempoGPS = findViewById(R.id.edtTempoGPS);
 
-        this.btnAtualizar = (Button) findViewById(R.id.buttonAtualizar);
+        this.btnAtualizar = findViewById(R.id.buttonAtualizar);
 
         // Pressing "Atualizar" saves every non-empty settings field and refills empty fields from
         // the stored configuration.
@@ -257,8 +257,7 @@ public class RastreamentoActivity extends AppCompatActivity {
         CoordenadaDAO coordenadaDAO = new CoordenadaDAO(this);
 
         // Counts every row in the table, including rows whose send flag is not 0.
-        long result = coordenadaDAO.getCoordenadasCount();
-        this.txtViewQtdeCoordenada.setText(String.valueOf(result));
+        this.txtViewQtdeCoordenada.setText(String.valueOf(coordenadaDAO.getCoordenadasCount()));
 
         ConfiguracaoDAO configuracaoDAO = new ConfiguracaoDAO(this);
         // Field text wins when non-empty; otherwise the stored value is shown, which is null if
