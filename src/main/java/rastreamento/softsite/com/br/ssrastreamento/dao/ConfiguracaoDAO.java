@@ -60,17 +60,11 @@ public class ConfiguracaoDAO {
      * Returns null both when the key is absent and when its stored value is NULL.
      */
     public String buscarConfiguracao(String chave) {
-        StringBuffer where = new StringBuffer();
         String valor = null;
-
-        where.setLength(0);
-
-        where.append(ConfiguracaoEntry.COLUMN_NAME_DS_CHAVE);
-        where.append(" = ?");
 
         Cursor cursor = this.db.query(ConfiguracaoEntry.TABLE_NAME,
                 new String[]{ConfiguracaoEntry.COLUMN_NAME_DS_VALOR},
-                where.toString(),
+                ConfiguracaoEntry.COLUMN_NAME_DS_CHAVE + " = ?",
                 new String[]{chave}, null, null, null);
 
         if (cursor != null) {

@@ -153,8 +153,7 @@ public class CoordenadaDAO {
      * Counts all rows, not just those still waiting to be sent.
      */
     public long getCoordenadasCount() {
-        SQLiteDatabase db = this.db;
-        return DatabaseUtils.queryNumEntries(db, CoordenadaEntry.TABLE_NAME);
+        return DatabaseUtils.queryNumEntries(this.db, CoordenadaEntry.TABLE_NAME);
     }
 
     /**

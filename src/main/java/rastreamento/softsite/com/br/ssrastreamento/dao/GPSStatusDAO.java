@@ -39,8 +39,8 @@ public class GPSStatusDAO {
     private static String lastStatus = "";
     private static Date lastStatusDate = new Date();
 
-    public GPSStatusDAO(Context contex) {
-        db = DbGateway.getInstance(contex).getDatabase();
+    public GPSStatusDAO(Context context) {
+        db = DbGateway.getInstance(context).getDatabase();
     }
 
     /**
@@ -150,8 +150,7 @@ public class GPSStatusDAO {
             @Override
             protected Integer doInBackground(Void... voids) {
 
-                int out = db.delete(GPSStatusEntry.TABLE_NAME, GPSStatusEntry.COLUMN_NAME_GPS_STATUS_ID + " = ?", new String[]{gpsStatus.getId()});
-                return out;
+                return db.delete(GPSStatusEntry.TABLE_NAME, GPSStatusEntry.COLUMN_NAME_GPS_STATUS_ID + " = ?", new String[]{gpsStatus.getId()});
             }
 
             @Override
@@ -177,10 +176,8 @@ public class GPSStatusDAO {
 
                 dados.put(GPSStatusEntry.COLUMN_NAME_DS_ENVIANDO_PARA_SERVIDOR, status);
 
-                int out = db.update(GPSStatusEntry.TABLE_NAME, dados,
+                return db.update(GPSStatusEntry.TABLE_NAME, dados,
                         GPSStatusEntry.COLUMN_NAME_GPS_STATUS_ID + " = ?", new String[] { gpsStatus.getId() });
-
-                return out;
             }
 
             @Override
