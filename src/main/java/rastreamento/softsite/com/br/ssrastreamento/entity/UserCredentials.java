@@ -39,14 +39,13 @@ public class UserCredentials {
                 imei = phoneManager.getDeviceId();
 
             } else {
-                TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                Class<?> telephonyClass = telephonyMgr.getClass();
+                Class<?> telephonyClass = phoneManager.getClass();
                 //Através de reflexão vamos encontrar todos os elementos da classe TelephonyManager sem herança.
                 Method[] methods = telephonyClass.getDeclaredMethods();
 
                 // Every call that doesn't throw counts toward this limit, even one that returns
                 // null or two different values. A call that throws does not count.
-                int metodosNulos = 2; // No máximo 2 invocações bem-sucedidas são consultadas.
+                int invocacoesRestantes = 2; // No máximo 2 invocações bem-sucedidas são consultadas.
 
                 // getDeclaredMethods has no guaranteed order, so which overload is tried first can
                 // vary between devices.
@@ -59,14 +58,14 @@ public class UserCredentials {
                         try {
                             // Both calls ask for index 0, and the value is kept only if both reads
                             // agree. A later matching method overwrites an earlier match.
-                            final String imeiAux1 = (String) method.invoke(telephonyMgr, 0);
-                            final String imeiAux2 = (String) method.invoke(telephonyMgr, 0);
+                            final String imeiAux1 = (String) method.invoke(phoneManager, 0);
+                            final String imeiAux2 = (String) method.invoke(phoneManager, 0);
 
                             //Caso o imei não seja nulo e o valor invocado continue o mesmo mantemos
                             if (imeiAux1 != null && imeiAux1.equals(imeiAux2)) imei = imeiAux1;
                             //Após 2 invocações bem-sucedidas encerramos o loop
-                            metodosNulos--;
-                            if(metodosNulos == 0) break;
+                            invocacoesRestantes--;
+                            if(invocacoesRestantes == 0) break;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -76,8 +75,8 @@ public class UserCredentials {
                 // The loop can end with no match, or with matches that were null or inconsistent.
                 if (imei == null) {
                     //Ok, plano B usando os métodos da API.
-                    final String imeiAux1 = telephonyMgr.getDeviceId();
-                    final String imeiAux2 = telephonyMgr.getDeviceId();
+                    final String imeiAux1 = phoneManager.getDeviceId();
+                    final String imeiAux2 = phoneManager.getDeviceId();
                     //Caso o imei não seja nulo e o valor invocado continue o mesmo mantemos
                     if (imeiAux1 != null && imeiAux1.equals(imeiAux2)) imei = imeiAux1;
                 }
