@@ -42,8 +42,8 @@ public class Coordenada {
         return cdUsuario;
     }
 
-    public final void setCdUsuario(String idTMP) {
-        cdUsuario = idTMP;
+    public final void setCdUsuario(String cdUsuarioTMP) {
+        cdUsuario = cdUsuarioTMP;
     }
 
     public final String getLatitude() {

@@ -28,11 +28,11 @@ public class LogStatusDispositivo {
     /**
      * Returns the stored Date itself, so a caller changing it also changes this object.
      */
-    public final java.util.Date getDtLog() {
+    public final Date getDtLog() {
         return dtLog;
     }
 
-    public final void setDtLog(java.util.Date dtLogTMP) {
+    public final void setDtLog(Date dtLogTMP) {
         dtLog = dtLogTMP;
     }
 
@@ -64,8 +64,8 @@ public class LogStatusDispositivo {
         return dtLogText;
     }
 
-    public final void setDtLogText(String dtLogTMP) {
-        dtLogText = dtLogTMP;
+    public final void setDtLogText(String dtLogTextTMP) {
+        dtLogText = dtLogTextTMP;
     }
 
     public final Integer getIdLog() {
